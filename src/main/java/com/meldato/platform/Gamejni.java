@@ -38,7 +38,7 @@ public class Gamejni {
     }
 
     private static void removeNativePush(String event) {
-
+        PlatformUtils.delNativePushMsg(0);
     }
 
     private static void addNativePush(String event) {

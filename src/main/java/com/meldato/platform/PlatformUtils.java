@@ -770,6 +770,8 @@ public class PlatformUtils {
                     Intent i = new Intent();
                     //设置Action
                     i.setAction(NATIVE_PUSH_ACTION);
+                    // Only an explicit broadcast reaches the receiver declared in the manifest.
+                    i.setPackage(mActivity.getPackageName());
                     i.putExtra("title", title);
                     i.putExtra("content", content);
                     //定义一个PendingIntent，当Action符合条件的时候，即开始广播这个事先定义好的PendingIntent
@@ -806,6 +808,8 @@ public class PlatformUtils {
                     Intent i = new Intent();
                     //设置Action
                     i.setAction(NATIVE_PUSH_ACTION);
+                    // Only an explicit broadcast reaches the receiver declared in the manifest.
+                    i.setPackage(mActivity.getPackageName());
                     //定义一个PendingIntent，当Action符合条件的时候，即开始广播这个事先定义好的PendingIntent
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         //第一个参数是上下文，第三个必须与上面设置的Action相配对，第二个为请求码，用于区分不同的PendingIntent

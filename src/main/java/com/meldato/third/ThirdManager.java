@@ -584,22 +584,29 @@ public abstract class ThirdManager {
             // A single entry skips the chooser, and that entry's target is copied into the
             // payload.
             if(jsoShareList.length() == 1){
-                JSONObject jsoSdk = jsoShareList.getJSONObject(0);
-                jsoData.put(JsonKey.TARGET, jsoSdk.getString(JsonKey.TARGET));
-                String sdkName = jsoSdk.getString(JsonKey.SDK_NAME);
-                // These two SDK names are routed to the ad path rather than the share path.
-                if(sdkName.equals("csj_ad") || sdkName.equals("topon_ad")){
-                    showAdWithTarget(sdkName, jsoData);
-                }
-                else {
-                    shareToTarget(sdkName, jsoData);
-                }
+                shareToEntry(jsoShareList.getJSONObject(0), jsoData);
                 return;
             }
             // Needs mActivity to have been set by onActivity.
             ZShareChrooser.showShareDialog(ThirdManager.mActivity, jsoShareList, jsoData);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Shares to one share-list entry: its target is copied into the payload. ZShareChrooser calls
+     * this with the entry the player picked.
+     */
+    public static final void shareToEntry(JSONObject jsoSdk, JSONObject jsoData) throws JSONException {
+        jsoData.put(JsonKey.TARGET, jsoSdk.getString(JsonKey.TARGET));
+        String sdkName = jsoSdk.getString(JsonKey.SDK_NAME);
+        // These two SDK names are routed to the ad path rather than the share path.
+        if(sdkName.equals("csj_ad") || sdkName.equals("topon_ad")){
+            showAdWithTarget(sdkName, jsoData);
+        }
+        else {
+            shareToTarget(sdkName, jsoData);
         }
     }
 

@@ -392,6 +392,9 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
             mMobileName = Build.BRAND + "_" + Build.MODEL;
             mMobileName = mMobileName.replace(" ", "");
 
+            // dip2px and px2dip scale by this density.
+            mDensity = mContext.getResources().getDisplayMetrics().density;
+
             // app_config.xml must supply integer "value" attributes for gameid, channel and
             // subChannel.
             mGameID = Integer.parseInt(DeviceInfo.getAppConfigValue("gameid", "value"));

@@ -11,6 +11,7 @@ import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechError;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.iflytek.cloud.SpeechUtility;
+import com.meldato.util.Util;
 
 import java.io.File;
 import java.util.HashMap;
@@ -68,7 +69,7 @@ public class ZIFLYTool {
 		// filepath is relative to mPath. An existing file is deleted so that each session records
 		// afresh.
 		mCurRecordFile = new File(this.mPath + "/" + filepath);
-		FucUtil.checkParentPath(mCurRecordFile);
+		Util.checkParentPath(mCurRecordFile);
 		if(mCurRecordFile.exists()) mCurRecordFile.delete();
         // The recognizer is built lazily from mActivity, so setActivity must already have been
         // called.

@@ -1,0 +1,5 @@
+package com.meldato.billing;
+
+public interface BillingProvider {
+    BillingManager getBillingManager();
+}

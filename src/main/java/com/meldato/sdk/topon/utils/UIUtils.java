@@ -1,0 +1,15 @@
+package com.meldato.sdk.topon.utils;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class UIUtils {
+    public static float getScreenWidthDp(Context context) {
+        DisplayMetrics dm = context.getResources().getDisplayMetrics();
+        return dm.widthPixels / dm.density;
+    }
+
+    public static int dp2px(Context context, float dp) {
+        return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+}

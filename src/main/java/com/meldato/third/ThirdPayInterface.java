@@ -1,0 +1,5 @@
+package com.meldato.third;
+
+public interface ThirdPayInterface {
+    void onThirdPay(PayInfo payInfo);
+}

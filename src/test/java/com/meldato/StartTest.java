@@ -1,0 +1,18 @@
+package com.meldato;
+
+import static org.junit.Assert.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class StartTest extends AppCase {
+    @Test
+    public void intoLoginAfterStartAnswersTheConfigOfTheRegisteredSdks() throws Exception {
+        start();
+        JSONObject config = new JSONObject(g2p(0, ""));
+        assertEquals("google", config.getJSONArray("pay").getJSONObject(0).getString("sdkName"));
+        assertEquals("topon_ad", config.getJSONArray("share").getJSONObject(0).getString("target"));
+        assertEquals("topon_ad", config.getJSONArray("show_ad").getJSONObject(0).getString("sdkName"));
+        assertEquals("appsflyer", config.getJSONArray("sdk_analysics").getJSONObject(0).getString("sdkName"));
+    }
+}
