@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.iflytek.cloud.SpeechUtility;
 import com.meldato.ddz.AppActivity;
 import com.meldato.platform.PlatformUtils;
 import com.meldato.platform.ZNetWorkReceiver;
@@ -115,6 +116,7 @@ public abstract class AppCase {
         staticField(PlatformUtils.class, "mIsOnActivtyResult").set(null, false);
         staticField(PlatformUtils.class, "mWebView").set(null, null);
         staticField(PlatformUtils.class, "closeBug").set(null, false);
+        staticField(SpeechUtility.class, "sInstance").set(null, null);
         NativeGame.received.clear();
     }
 }

@@ -1,0 +1,125 @@
+package com.meldato;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.anythink.banner.api.ATBannerView;
+import com.appsflyer.AppsFlyerLib;
+
+import nativegame.NativeGame;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+public class ThirdAdTest extends AppCase {
+    private static final String VIDEO = "{\"title\":\"video\",\"content\":\"c\"}";
+    private static final String P2G_AD = "ThirdJNI.onP2GEventJNI 5 ";
+
+    private static int count(String prefix) {
+        int n = 0;
+        synchronized (NativeGame.received) {
+            for (String call : NativeGame.received) {
+                if (call.startsWith(prefix)) n++;
+            }
+        }
+        return n;
+    }
+
+    private static ATBannerView findBanner(View view) {
+        if (view instanceof ATBannerView) return (ATBannerView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ATBannerView found = findBanner(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shareToOneAdTargetPlaysAVideoAndAnswersAfterItCloses() throws Exception {
+        start();
+        g2p(7, "{\"title\":\"video\",\"content\":\"c\",\"shareList\":[{\"sdkName\":\"topon_ad\",\"target\":\"topon_ad\"}]}");
+        JSONObject result = new JSONObject(awaitNative(P2G_AD, 4000));
+        assertEquals(0, result.getInt("result"));
+        assertEquals("video", result.getString("title"));
+        assertEquals("c", result.getString("content"));
+        assertEquals("topon_ad", result.getString("target"));
+    }
+
+    @Test
+    public void shareToSeveralTargetsPlaysThePickedOne() throws Exception {
+        start();
+        g2p(7, "{\"title\":\"video\",\"shareList\":[]}");
+        g2p(7, "{\"shareList\":[{\"sdkName\":\"topon_ad\",\"target\":\"topon_ad\"},{\"sdkName\":\"x\",\"target\":\"x\"}]}");
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        g2p(7, "{\"title\":\"video\",\"content\":\"c\",\"shareList\":[{\"sdkName\":\"wechat\",\"target\":\"friends\",\"name\":\"WeChat\"},"
+                + "{\"sdkName\":\"topon_ad\",\"target\":\"topon_ad\"}]}");
+        ShadowAlertDialog dialog = org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals("WeChat", dialog.getItems()[0].toString());
+        assertEquals("topon_ad", dialog.getItems()[1].toString());
+        dialog.clickOnItem(1);
+        JSONObject result = new JSONObject(awaitNative(P2G_AD, 4000));
+        assertEquals("topon_ad", result.getString("target"));
+        assertEquals(0, result.getInt("result"));
+    }
+
+    @Test
+    public void aBannerShowsWhereAskedAndHidesOnClose() throws Exception {
+        start();
+        g2p(12, "{\"title\":\"banner\",\"content\":\"top\",\"url\":\"u\",\"ext\":\"{\\\"left\\\":1,\\\"top\\\":2,\\\"right\\\":3,\\\"bottom\\\":4}\"}");
+        ATBannerView banner = findBanner(activity.getWindow().getDecorView());
+        RelativeLayout layout = (RelativeLayout) banner.getParent();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(View.VISIBLE, layout.getVisibility());
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_TOP));
+        assertEquals(2, params.topMargin);
+        assertEquals(3, params.rightMargin);
+
+        g2p(12, "{\"title\":\"banner\",\"content\":\"bottom\",\"url\":\"u\",\"ext\":\"not json\"}");
+        params = (RelativeLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+        assertEquals(5, params.topMargin);
+        assertEquals(5, params.bottomMargin);
+
+        g2p(12, "{\"title\":\"banner\",\"content\":\"close\",\"url\":\"u\",\"ext\":\"\"}");
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(0, layout.getChildCount());
+    }
+
+    @Test
+    public void videosAreSpacedWaitForALoadCanBeCancelledAndReportIncome() throws Exception {
+        AppsFlyerLib.getInstance().setDebugLog(true);
+        start();
+        g2p(12, VIDEO);
+        // the next ad loads a second after a show
+        Thread.sleep(600);
+        g2p(12, VIDEO);
+        assertEquals("请先加载广告", ShadowToast.getTextOfLatestToast());
+        g2p(12, VIDEO);
+        assertEquals(1, ShadowToast.shownToastCount());
+        g2p(12, "{\"title\":\"videoCancel\",\"content\":\"\"}");
+        idle(1000);
+        Thread.sleep(600);
+        g2p(12, VIDEO);
+        Thread.sleep(600);
+        g2p(12, VIDEO);
+        assertEquals(2, ShadowToast.shownToastCount());
+        idle(1000);
+        Thread.sleep(2500);
+        assertEquals(3, count(P2G_AD));
+        int income = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer_5.4.3")) {
+            if (item.msg.contains("sendTrackingWithEvent: ad_income_pre")) income++;
+        }
+        assertEquals(3, income);
+    }
+}
