@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Base of the tests: the app as the launcher starts it (Robolectric makes MyApplication from the
@@ -72,6 +73,28 @@ public abstract class AppCase {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    protected static int count(String prefix) {
+        int n = 0;
+        synchronized (NativeGame.received) {
+            for (String call : NativeGame.received) {
+                if (call.startsWith(prefix)) n++;
+            }
+        }
+        return n;
+    }
+
+    /** How many log lines of tag hold text, waiting up to timeoutMs for the first. */
+    protected static int logged(String tag, String text, long timeoutMs) throws InterruptedException {
+        int n = 0;
+        for (long t = 0; n == 0 && t <= timeoutMs; t += 50) {
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+                if (item.msg.contains(text)) n++;
+            }
+            if (n == 0) Thread.sleep(50);
+        }
+        return n;
     }
 
     @SuppressWarnings("unchecked")

@@ -11,27 +11,14 @@ import android.widget.RelativeLayout;
 import com.anythink.banner.api.ATBannerView;
 import com.appsflyer.AppsFlyerLib;
 
-import nativegame.NativeGame;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 public class ThirdAdTest extends AppCase {
     private static final String VIDEO = "{\"title\":\"video\",\"content\":\"c\"}";
     private static final String P2G_AD = "ThirdJNI.onP2GEventJNI 5 ";
-
-    private static int count(String prefix) {
-        int n = 0;
-        synchronized (NativeGame.received) {
-            for (String call : NativeGame.received) {
-                if (call.startsWith(prefix)) n++;
-            }
-        }
-        return n;
-    }
 
     private static ATBannerView findBanner(View view) {
         if (view instanceof ATBannerView) return (ATBannerView) view;
@@ -116,10 +103,6 @@ public class ThirdAdTest extends AppCase {
         idle(1000);
         Thread.sleep(2500);
         assertEquals(3, count(P2G_AD));
-        int income = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AppsFlyer_5.4.3")) {
-            if (item.msg.contains("sendTrackingWithEvent: ad_income_pre")) income++;
-        }
-        assertEquals(3, income);
+        assertEquals(3, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: ad_income_pre", 0));
     }
 }

@@ -30,7 +30,6 @@ import nativegame.NativeGame;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 public class ThirdSdkTest extends AppCase {
     private static final String PAY = "{\"sdkName\":\"google\",\"payType\":\"1\",\"order\":{\"code\":\"jnjc_8y\","
@@ -61,24 +60,6 @@ public class ThirdSdkTest extends AppCase {
     private static JSONObject p2g(int id, long timeoutMs) throws Exception {
         String data = awaitNative("ThirdJNI.onP2GEventJNI " + id + " ", timeoutMs);
         return data == null ? null : new JSONObject(data);
-    }
-
-    private static int count(String prefix) {
-        int n = 0;
-        synchronized (NativeGame.received) {
-            for (String call : NativeGame.received) {
-                if (call.startsWith(prefix)) n++;
-            }
-        }
-        return n;
-    }
-
-    private static int logged(String tag, String text) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.contains(text)) n++;
-        }
-        return n;
     }
 
     @Test
@@ -145,11 +126,8 @@ public class ThirdSdkTest extends AppCase {
             assertTrue(posted.get(0).contains("orderId=o1"));
             assertTrue(posted.get(0).contains("purcharse_data={\"orderId\":\"GPA.1\",\"purchaseToken\":\"tok\"}"));
             assertTrue(posted.get(0).contains("purcharse_sign=sig"));
-            assertEquals(1, logged("GoogleDelegate", "consume failed. token is: tok"));
-            for (int i = 0; i < 40 && logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: af_purchase") == 0; i++) {
-                Thread.sleep(50);
-            }
-            assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: af_purchase"));
+            assertEquals(1, logged("GoogleDelegate", "consume failed. token is: tok", 0));
+            assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: af_purchase", 2000));
         } finally {
             server.stop(0);
         }
@@ -228,7 +206,7 @@ public class ThirdSdkTest extends AppCase {
         g2p(13, "");
         g2p(13, "");
         assertEquals(Arrays.asList("privacy", "privacy"), w.calls);
-        assertEquals(1, logged("SpeechUtility", "createUtility appid=IFLY_APP_ID"));
+        assertEquals(1, logged("SpeechUtility", "createUtility appid=IFLY_APP_ID", 0));
     }
 
     @Test
@@ -237,11 +215,8 @@ public class ThirdSdkTest extends AppCase {
         start();
         g2p(14, "{\"desc\":\"d\",\"ext\":\"{}\"}");
         g2p(14, "{\"key\":\"level_up\",\"desc\":\"d\",\"ext\":\"{\\\"level\\\":\\\"3\\\"}\"}");
-        for (int i = 0; i < 40 && logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: ") == 0; i++) {
-            Thread.sleep(50);
-        }
-        assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: "));
-        assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: level_up"));
+        assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: ", 2000));
+        assertEquals(1, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: level_up", 0));
     }
 
     @Test
