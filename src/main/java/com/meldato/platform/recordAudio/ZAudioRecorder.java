@@ -229,7 +229,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             mPlayer.prepare();
             mPlayer.start();
             if (mPlayingListener != null)
-                mPlayingListener.onCompletion(kPlayStart, "play error");
+                mPlayingListener.onCompletion(kPlayStart, "play start");
         } catch (java.lang.Exception e) {
             e.printStackTrace();
             mPlayer = null;

@@ -1,6 +1,5 @@
 package com.meldato.platform.recordAudio;
 
-import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,11 +9,10 @@ import com.meldato.util.Util;
 import com.meldato.util.ZLog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 
 /**
  * Singleton that records AMR-NB with MediaRecorder into files under mPath and plays files back
- * with MediaPlayer.
+ * through ZAudioRecorder.
  */
 public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
     private static final String TAG = "MediaSpeech";
@@ -22,8 +20,6 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
     public static final int kRecordSuccess = 1;
     public static final int kRecordTooShort = 2;
     private static final int kPlayFail = 0;  //播放出错
-    private static final int kPlayStart = 1; //开始播放
-    private static final int kPlayEnd = 2;  //停止播放
     private static ZMediaRecorder mInstance = null;
 
     private final String mPath = PlatformUtils.getZstarEnvironmentPath() + "/soundRecord";
@@ -31,9 +27,6 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
     private ZMediaRecordListener mRecorderListener;
     private File mCurRecordFile = null;
     private long mStartTime = 0;
-    private MediaPlayer mPlayer = null;
-    private PlayCompleteCallback mPlayingListener;
-    private String mPlayingPath = "";
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
     public interface ZMediaRecordListener {
@@ -126,71 +119,18 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
     }
 
     /**
-     * Reports kPlayStart, then kPlayEnd when playback ends; a missing or unplayable file gives
-     * kPlayFail.
+     * Plays through ZAudioRecorder's player: kPlayStart, then kPlayEnd when playback ends; a file
+     * that does not exist or cannot play gives kPlayFail.
      */
-    public final void play(String path, PlayCompleteCallback playCompleteCallback) {
-        try {
-            stop();
-            mPlayingListener = playCompleteCallback;
-            mPlayingPath = path;
-            if (!new File(path).exists()) {
-                throw new FileNotFoundException(path);
+    public final void play(final String path, final PlayCompleteCallback playCompleteCallback) {
+        boolean found = ZAudioRecorder.getInstance().play(path, new ZAudioRecorder.PlayCompleteCallback() {
+            @Override
+            public void onCompletion(int status, String info) {
+                playCompleteCallback.onCompletion(status, path, info);
             }
-            mPlayer = new MediaPlayer();
-            mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
-                @Override
-                public boolean onError(MediaPlayer mp, int what, int extra) {
-                    stop();
-                    return true;
-                }
-            });
-            mPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-                @Override
-                public void onCompletion(MediaPlayer mediaPlayer) {
-                    stop();
-                }
-            });
-            PlatformUtils.setSpeakerPhone(true);
-            mPlayer.setDataSource(path);
-            mPlayer.setVolume(1, 1);
-            mPlayer.prepare();
-            mPlayer.start();
-            if (mPlayingListener != null)
-                mPlayingListener.onCompletion(kPlayStart, path, "play start");
-        } catch (Exception e) {
-            e.printStackTrace();
-            if (mPlayer != null) {
-                mPlayer.release();
-                mPlayer = null;
-            }
-            PlatformUtils.setSpeakerPhone(false);
-            if (mPlayingListener != null) {
-                mPlayingListener.onCompletion(kPlayFail, path, "play error");
-                mPlayingListener = null;
-            }
-        }
-    }
-
-    /**
-     * Releases the player, turns the speakerphone off and sends kPlayEnd once to the callback.
-     */
-    private void stop() {
-        try {
-            if (mPlayer != null) {
-                if (mPlayer.isPlaying()) mPlayer.stop();
-                mPlayer.release();
-                mPlayer = null;
-            }
-            PlatformUtils.setSpeakerPhone(false);
-        } catch (Exception e) {
-            e.printStackTrace();
-            mPlayer = null;
-        }
-        if (mPlayingListener != null) {
-            mPlayingListener.onCompletion(kPlayEnd, mPlayingPath, "play end");
-            mPlayingListener = null;
-        }
+        });
+        if (!found)
+            playCompleteCallback.onCompletion(kPlayFail, path, "file not found");
     }
 
     /**
