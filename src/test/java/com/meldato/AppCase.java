@@ -18,6 +18,7 @@ import com.meldato.util.WriteLog2;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import nativegame.NativeGame;
@@ -75,14 +76,15 @@ public abstract class AppCase {
         return null;
     }
 
-    protected static int count(String prefix) {
-        int n = 0;
+    /** The rest of every native callback starting with prefix, in order. */
+    protected static List<String> received(String prefix) {
+        List<String> rest = new ArrayList<String>();
         synchronized (NativeGame.received) {
             for (String call : NativeGame.received) {
-                if (call.startsWith(prefix)) n++;
+                if (call.startsWith(prefix)) rest.add(call.substring(prefix.length()));
             }
         }
-        return n;
+        return rest;
     }
 
     /** How many log lines of tag hold text, waiting up to timeoutMs for the first. */

@@ -127,9 +127,7 @@ public class LifecycleTest extends AppCase {
     }
 
     private static String netCalls() {
-        List<String> l = new ArrayList<>();
-        for (String c : NativeGame.received) if (c.startsWith("Gamejni.onNetworkState")) l.add(c.substring(23));
-        return l.toString();
+        return received("Gamejni.onNetworkState ").toString();
     }
 
     private static MiitHelper miit() throws Exception {

@@ -40,7 +40,6 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -73,13 +72,7 @@ public class PlatformTest extends AppCase {
 
     /** Every value of event code that reached the game, in order. */
     private static List<String> all(int code) {
-        List<String> r = new ArrayList<String>();
-        synchronized (NativeGame.received) {
-            for (String s : NativeGame.received) {
-                if (s.startsWith(CB + code + " ")) r.add(s.substring((CB + code + " ").length()));
-            }
-        }
-        return r;
+        return received(CB + code + " ");
     }
 
     /** Idles the looper and waits in real time until c gives something. */

@@ -102,7 +102,7 @@ public class ThirdAdTest extends AppCase {
         assertEquals(2, ShadowToast.shownToastCount());
         idle(1000);
         Thread.sleep(2500);
-        assertEquals(3, count(P2G_AD));
+        assertEquals(3, received(P2G_AD).size());
         assertEquals(3, logged("AppsFlyer_5.4.3", "sendTrackingWithEvent: ad_income_pre", 0));
     }
 }

@@ -239,6 +239,6 @@ public class ThirdSdkTest extends AppCase {
         g2p(0, "");
         ThirdManager.onShareWebview(new JSONObject("{\"title\":\"video\",\"content\":\"c\"}"));
         assertEquals("topon_ad", p2g(5, 4000).getString("target"));
-        assertEquals(1, count("ThirdJNI.onP2GEventJNI 5 "));
+        assertEquals(1, received("ThirdJNI.onP2GEventJNI 5 ").size());
     }
 }
