@@ -1,3 +1,4 @@
+// Stand-in for the native game, the start: it calls the Java side as the C++ game does through JNI.
 package nativegame;
 
 import static org.robolectric.Shadows.shadowOf;

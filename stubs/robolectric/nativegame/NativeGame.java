@@ -1,3 +1,4 @@
+// Stand-in for the game's native library: what the Java side sends to the C++ game is kept here.
 package nativegame;
 
 import java.util.ArrayList;

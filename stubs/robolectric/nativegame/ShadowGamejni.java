@@ -1,3 +1,4 @@
+// Stand-in for the native side of Gamejni (a Robolectric shadow named in robolectric.properties).
 package nativegame;
 
 import com.meldato.platform.Gamejni;
