@@ -3,6 +3,9 @@ package nativegame;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.meldato.ddz.AppActivity;
@@ -17,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start, playing the native game's part: Robolectric builds the app through the manifest
@@ -24,6 +29,8 @@ import org.robolectric.RobolectricTestRunner;
  * -Dgame.calls, "class method arguments...", calls that public static method as the game's native
  * code calls Java through JNI. The last argument takes the rest of the line, so JSON may hold
  * spaces. Each return value and each callback that reaches the native side is printed.
+ * It also plays the device: the player allows the permissions the manifest requests, the host's
+ * MediaPlayer plays any file it is handed, and the host has a battery.
  *
  * mvn -q test -Dtest=GameStart -Dgame.calls=FILE
  */
@@ -34,6 +41,11 @@ public class GameStart {
 
     @Test
     public void start() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 80).putExtra("scale", 100));
         Robolectric.buildActivity(AppActivity.class).setup();
         settle();
         String calls = System.getProperty("game.calls");
