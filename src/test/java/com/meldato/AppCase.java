@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import com.iflytek.cloud.SpeechUtility;
 import com.meldato.ddz.AppActivity;
 import com.meldato.platform.PlatformUtils;
@@ -20,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import nativegame.NativeGame;
 
@@ -119,6 +122,16 @@ public abstract class AppCase {
         return f;
     }
 
+    /** The value at the end of a chain of fields, each read from the one before. */
+    protected static Object get(Object o, String... names) throws Exception {
+        for (String n : names) {
+            Field f = o.getClass().getDeclaredField(n);
+            f.setAccessible(true);
+            o = f.get(o);
+        }
+        return o;
+    }
+
     protected static void setField(Object target, String name, Object value) throws Exception {
         Field f = target.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -142,6 +155,7 @@ public abstract class AppCase {
         staticField(PlatformUtils.class, "mWebView").set(null, null);
         staticField(PlatformUtils.class, "closeBug").set(null, false);
         staticField(SpeechUtility.class, "sInstance").set(null, null);
+        ((Map<?, ?>) staticField(FileProvider.class, "sCache").get(null)).clear();
         NativeGame.received.clear();
     }
 }

@@ -16,6 +16,9 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Bitmap;
+import android.graphics.drawable.AdaptiveIconDrawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -44,7 +47,6 @@ import com.meldato.util.MiitHelper;
 import com.meldato.util.ZSize;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -101,15 +103,6 @@ public class LifecycleTest extends AppCase {
 
     private static Application app() {
         return RuntimeEnvironment.getApplication();
-    }
-
-    private static Object get(Object o, String... names) throws Exception {
-        for (String n : names) {
-            Field f = o.getClass().getDeclaredField(n);
-            f.setAccessible(true);
-            o = f.get(o);
-        }
-        return o;
     }
 
     private static String names() throws Exception {
@@ -295,8 +288,14 @@ public class LifecycleTest extends AppCase {
         assertTrue(DeviceInfo.getDeviceMemory().matches("1536/[1-9]\\d*"));
         ZSize size = DeviceInfo.getScreenSize();
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-        assertEquals(dm.widthPixels * 2 + "x" + dm.heightPixels * 2, size.width + "x" + size.height);
+        assertEquals(dm.widthPixels + "x" + dm.heightPixels, size.width + "x" + size.height);
         assertEquals("20 11", DeviceInfo.dip2px(10) + " " + DeviceInfo.px2dip(21));
+        // An adaptive launcher icon is drawn into the app icon too.
+        BitmapDrawable layer = new BitmapDrawable(app().getResources(), Bitmap.createBitmap(108, 108, Bitmap.Config.ARGB_8888));
+        shadowOf(app().getPackageManager()).setUnbadgedApplicationIcon(app().getPackageName(), new AdaptiveIconDrawable(layer, layer));
+        staticField(DeviceInfo.class, "mAppIcon").set(null, null);
+        DeviceInfo.init(app());
+        assertNotNull(DeviceInfo.getAppIcon());
     }
 
     @Test

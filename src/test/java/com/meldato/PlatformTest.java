@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.media.AudioRecord;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -50,7 +51,11 @@ import nativegame.NativeGame;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -119,7 +124,8 @@ public class PlatformTest extends AppCase {
         ev(1, apk.getPath());
         Intent i = next();
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals(Uri.fromFile(apk), i.getData());
+        assertEquals("content://com.meldato.ddz.fileprovider/game_files/a.apk", i.getDataString());
+        assertTrue((i.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
         assertEquals("application/vnd.android.package-archive", i.getType());
     }
 
@@ -263,7 +269,7 @@ public class PlatformTest extends AppCase {
             assertTrue(d instanceof ProgressDialog && d.isShowing());
             Intent i = until(() -> next());
             File apk = new File(activity.getFilesDir(), "zxhdyl/update.apk");
-            assertEquals(Uri.fromFile(apk), i.getData());
+            assertEquals("content://com.meldato.ddz.fileprovider/game_files/zxhdyl/update.apk", i.getDataString());
             assertEquals("application/vnd.android.package-archive", i.getType());
             assertEquals("APK!", new String(Files.readAllBytes(apk.toPath())));
             assertFalse(d.isShowing());
@@ -387,6 +393,51 @@ public class PlatformTest extends AppCase {
         PlatformUtils.audioRecordStop();
         String text = new JSONObject(cb(16, 3000)).getString("text");
         assertEquals(pcm.length() / 16 + "ms", text);
+    }
+
+    @Test
+    public void aPcmRecordingKeepsOnlyTheSamplesReadAndOutlivesTheOneBefore() throws Exception {
+        start();
+        final int[] reads = {3};
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                Arrays.fill(data, offset, offset + 10, (short) 0x0102);
+                return reads[0]-- > 0 ? 10 : 0;
+            }
+        });
+        PlatformUtils.audioRecordStart("1");
+        File pcm = new File(activity.getFilesDir(), "zxhdyl/soundRecord/tempRecord.pcm");
+        assertEquals(js("state", 2, "filename", pcm.getPath()), cb(16, 500));
+        assertEquals(60, pcm.length());
+        ShadowAudioRecord.clearSource();
+        NativeGame.received.clear();
+        // A second start while the first still runs, then the first one's 1 s timeout passes.
+        PlatformUtils.audioRecordStart("5");
+        PlatformUtils.audioRecordStart("5");
+        idle(1000);
+        Thread.sleep(600);
+        assertTrue(all(16).isEmpty());
+        PlatformUtils.audioRecordStop();
+        assertTrue(new JSONObject(cb(16, 3000)).has("text"));
+        Thread.sleep(300);
+        assertEquals(1, all(16).size());
+    }
+
+    /** A microphone that another app holds: the recorder cannot start. */
+    @Implements(AudioRecord.class)
+    public static class ShadowBusyMicrophone {
+        @Implementation
+        protected void startRecording() {
+            throw new IllegalStateException("startRecording() called on an uninitialized AudioRecord.");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void aPcmRecordingOnABusyMicrophoneAnswersState0() throws Exception {
+        start();
+        PlatformUtils.audioRecordStart("1");
+        assertEquals(js("state", 0, "filename", ""), cb(16, 500));
     }
 
     @Test

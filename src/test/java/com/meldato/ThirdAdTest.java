@@ -9,7 +9,14 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import com.anythink.banner.api.ATBannerView;
+import com.anythink.core.api.AdError;
+import com.anythink.rewardvideo.api.ATRewardVideoListener;
 import com.appsflyer.AppsFlyerLib;
+import com.meldato.sdk.topon.TopOnAdDelegate;
+import com.meldato.third.PayInfo;
+import com.meldato.third.ThirdManager;
+
+import nativegame.NativeGame;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -40,6 +47,31 @@ public class ThirdAdTest extends AppCase {
         assertEquals("video", result.getString("title"));
         assertEquals("c", result.getString("content"));
         assertEquals("topon_ad", result.getString("target"));
+        // A video shared to the ad SDK itself answers with that share's own fields.
+        NativeGame.received.clear();
+        Thread.sleep(600);
+        ThirdManager.shareToTarget("topon_ad", new JSONObject("{\"title\":\"video\",\"content\":\"d\"}"));
+        idle(0);
+        assertEquals("d", new JSONObject(awaitNative(P2G_AD, 4000)).getString("content"));
+    }
+
+    @Test
+    public void aVideoThatFailsToLoadOrToPlayAnswersAFailure() throws Exception {
+        start();
+        g2p(12, VIDEO);
+        Thread.sleep(600);
+        g2p(12, VIDEO);
+        ATRewardVideoListener sdk = (ATRewardVideoListener) get(delegate(TopOnAdDelegate.class), "_videoAd", "mRewardVideoAd", "mListener");
+        sdk.onRewardedVideoAdFailed(new AdError("3001", "no fill"));
+        sdk.onRewardedVideoAdPlayFailed(new AdError("4001", "cannot play"), null);
+        idle(0);
+        assertEquals("暂无可用广告", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2500);
+        int failed = 0;
+        for (String r : received(P2G_AD)) {
+            if (new JSONObject(r).getInt("result") == PayInfo.RESULT_FAIL) failed++;
+        }
+        assertEquals(2, failed);
     }
 
     @Test

@@ -45,6 +45,7 @@ import io.kvh.media.amr.convertwav.Wav2amr;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 import org.cocos2dx.lib.Cocos2dxHelper;
 import org.json.JSONException;
@@ -407,7 +408,9 @@ public class PlatformUtils {
                     if (bm == null) {
                         // 获取本地bm
                         try {
-                            bm = BitmapFactory.decodeStream(mActivity.getContentResolver().openInputStream(crop_uritempFile));
+                            InputStream in = mActivity.getContentResolver().openInputStream(crop_uritempFile);
+                            bm = BitmapFactory.decodeStream(in);
+                            in.close();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -420,6 +423,7 @@ public class PlatformUtils {
                         logInfo("bm w.." + bm.getWidth() + ".." + bm.getHeight());
                     }
                     FileOutputStream fos = null;
+                    ParcelFileDescriptor pfd = null;
                     Uri uri = getExtraPicPath(false);
                     File file = new File(uri.getPath());
                     logInfo("uri.getPath:" + uri.getPath());
@@ -431,7 +435,7 @@ public class PlatformUtils {
                     }
                     try {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                            ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(uri,"w");
+                            pfd = mActivity.getContentResolver().openFileDescriptor(uri,"w");
                             fos = new FileOutputStream(pfd.getFileDescriptor());
                         } else {
                             fos = new FileOutputStream(file);
@@ -451,6 +455,13 @@ public class PlatformUtils {
                     } catch (Throwable e) {
                         logInfo("exception catched: " + e.toString());
                         e.printStackTrace();
+                    } finally {
+                        try {
+                            if (fos != null) fos.close();
+                            if (pfd != null) pfd.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
                     }
                 }
                 break;
@@ -502,7 +513,13 @@ public class PlatformUtils {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent.setDataAndType(Uri.parse("file://" + file.toString()),
+        Uri uri = Uri.parse("file://" + file.toString());
+        // From Android 7 a file URI may not leave the app, so the installer gets a content URI.
+        if (Build.VERSION.SDK_INT >= 24) {
+            uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        }
+        intent.setDataAndType(uri,
                 "application/vnd.android.package-archive");
         mActivity.startActivity(intent);
     }

@@ -305,6 +305,7 @@ public class GoogleDelegate extends ThirdDelegate implements ThirdPayInterface, 
                 while ((line = br.readLine()) != null) {
                     sb.append(line).append("\n");
                 }
+                br.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -12,12 +12,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
+import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -421,6 +423,8 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
                         break;
                     }
                 }
+                input.close();
+                pp.destroy();
             }
         }
         catch (IOException e)
@@ -443,9 +447,12 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
 
             //游戏图标
             ApplicationInfo info = pm.getApplicationInfo(mPackageName, PackageManager.GET_META_DATA);
-            BitmapDrawable bd = (BitmapDrawable) info.loadIcon(pm);
-            // Keeps a copy of the launcher icon's bitmap for getAppIcon.
-            mAppIcon = Bitmap.createBitmap(bd.getBitmap());
+            Drawable icon = info.loadIcon(pm);
+            // Keeps the launcher icon, drawn into a bitmap (it may be an adaptive icon), for
+            // getAppIcon.
+            mAppIcon = Bitmap.createBitmap(icon.getIntrinsicWidth(), icon.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+            icon.setBounds(0, 0, mAppIcon.getWidth(), mAppIcon.getHeight());
+            icon.draw(new Canvas(mAppIcon));
 
             // getOperatorType(Context) always returns UNKONW_TYPE, so after init this holds 0.
             mOperatorType = getOperatorType(context);
@@ -474,6 +481,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
             InputStream open = assetManager.open("app_config.xml");
 
             Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+            open.close();
 
             Element documentElement = parse.getDocumentElement();
 
@@ -517,6 +525,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
             AssetManager assetManager = context.getAssets();
             InputStream open = assetManager.open("sdk_config.xml");
             Document parse = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(open);
+            open.close();
 
             Element documentElement = parse.getDocumentElement();
 
@@ -711,7 +720,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
                     mIMEI = telManager.getDeviceId();
                     mICCID = telManager.getSimSerialNumber();
                     telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
-                    Log.d("mIMEI.per:", mIMEI);
+                    Log.d("mIMEI.per:", "" + mIMEI);
                 } else if (bPermission) {
                     // wait for the permission grant before falling back
                     Log.d("mIMEI.wait4permission:", "");
@@ -721,8 +730,8 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         }
 
         // The Android ID is used unless it equals the one fixed value excluded below. Values
-        // longer than 60 characters are hashed.
-        if (mIMEI.isEmpty())
+        // longer than 60 characters are hashed. A device without telephony gives a null device id.
+        if (TextUtils.isEmpty(mIMEI))
         {
             String androidId = "";
             androidId = Settings.System.getString(mContext.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
@@ -736,7 +745,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
             }
         }
         // The last resort is GetUUID.getUUID(), used when everything above left mIMEI empty.
-        if (mIMEI.isEmpty())
+        if (TextUtils.isEmpty(mIMEI))
         {
             mIMEI = GetUUID.getUUID();
             Log.d("mIMEI.GetUUID:", mIMEI);
@@ -857,10 +866,9 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
     {
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
-        // The metrics are in pixels. Each dimension is multiplied by density before ZSize is
-        // built.
-        int mWindowWidth = (int) (dm.widthPixels * dm.density);
-        int mWindowHeight = (int) (dm.heightPixels * dm.density);
+        // The metrics are already in pixels.
+        int mWindowWidth = dm.widthPixels;
+        int mWindowHeight = dm.heightPixels;
 
         return new ZSize(mWindowWidth, mWindowHeight);
     }

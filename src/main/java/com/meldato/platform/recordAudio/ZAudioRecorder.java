@@ -37,9 +37,10 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
     private MediaPlayer mPlayer = null;
     private File mCurRecordFile = null;   //当前在录制的文件
     private Handler mHandler = new Handler(Looper.getMainLooper());
-    private boolean mIsRecording = false;
+    private volatile boolean mIsRecording = false;
     private long mStartTime = 0;
     private PlayCompleteCallback mPlayingListener;
+    private AsyncTask<Void, Integer, Void> mRecordTask = null;
 
     public interface ZAudioRecordListener {
         void onUpdate(int volume);
@@ -71,31 +72,35 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
 
         try {
             // Ends any playback first, which also delivers kPlayEnd to a pending play callback,
-            // then drops any earlier recorder.
+            // then cancels any earlier recording: its own thread releases its recorder and
+            // reports nothing. Tasks run one at a time, so this one starts after it.
             stop();
-            if (mAudioRecord != null) {
-                mAudioRecord.stop();
-                mAudioRecord.release();
-                mAudioRecord = null;
+            if (mRecordTask != null) {
+                mRecordTask.cancel(false);
             }
 
-            new AsyncTask<Void, Integer, Void>() {
+            // The background loop keeps reading while mIsRecording is true. recordComplete clears
+            // it, either from this timeout or from a caller.
+            mStartTime = System.currentTimeMillis();
+            mIsRecording = true;
+            mRecordTask = new AsyncTask<Void, Integer, Void>() {
                 @Override
                 protected Void doInBackground(Void... params) {
                     int bufferReadSize = AudioRecord.getMinBufferSize(8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
-                    mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferReadSize);
-                    mAudioRecord.startRecording();
-
+                    DataOutputStream dos = null;
                     try {
+                        mAudioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 8000, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferReadSize);
+                        mAudioRecord.startRecording();
+
                         // append is false, so the file is truncated.
                         FileOutputStream fos = new FileOutputStream(mCurRecordFile, false);
-                        DataOutputStream dos = new DataOutputStream(fos);
+                        dos = new DataOutputStream(fos);
                         short[] byteBuffer = new short[bufferReadSize];
-                        while (mIsRecording) {
+                        while (mIsRecording && !isCancelled()) {
                             int bufferReadResult = mAudioRecord.read(byteBuffer, 0, bufferReadSize);
                             if (bufferReadResult > 0) {
                                 long v = 0;
-                                for (int i = 0; i < bufferReadSize; i++) {
+                                for (int i = 0; i < bufferReadResult; i++) {
                                     // DataOutputStream writes each short big-endian, so the file
                                     // holds big-endian samples.
                                     dos.writeShort(byteBuffer[i]);
@@ -130,7 +135,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                         // Under 500 ms since recordStart counts as too short, e.g. 300 ms gives
                         // kRecordTooShort. The file is still kept and passed back.
                         int ret = System.currentTimeMillis() - mStartTime < 500 ? kRecordTooShort : kRecordSuccess;
-                        if (mRecorderListener != null)
+                        if (mRecorderListener != null && !isCancelled())
                             mRecorderListener.onComplete(ret, mCurRecordFile);
 
                         cancel(true);
@@ -140,6 +145,14 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                         if (mRecorderListener != null)
                             mRecorderListener.onComplete(kRecordFail, null);
                     } finally {
+                        // Closes the file if a write failed before its own close.
+                        if (dos != null) {
+                            try {
+                                dos.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                         // Releases the recorder if the try block failed before its own release.
                         if (mAudioRecord != null) {
                             if (mAudioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
@@ -154,10 +167,8 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                 }
             }.execute();
 
-            // The background loop keeps reading while mIsRecording is true. recordComplete clears
-            // it, either from this timeout or from a caller.
-            mStartTime = System.currentTimeMillis();
-            mIsRecording = true;
+            // An earlier recording's timeout is dropped, so it cannot end this one.
+            mHandler.removeCallbacks(runtimeout);
             mHandler.postDelayed(runtimeout, maxTime);
             Log.d(TAG,"start recording");
         } catch (Exception e) {
@@ -212,6 +223,10 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             mPlayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
+                    if (mPlayingListener != null) {
+                        mPlayingListener.onCompletion(kPlayFail, "play error");
+                        mPlayingListener = null;
+                    }
                     stop();
                     return true;
                 }
@@ -232,6 +247,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
                 mPlayingListener.onCompletion(kPlayStart, "play start");
         } catch (java.lang.Exception e) {
             e.printStackTrace();
+            if (mPlayer != null) mPlayer.release();
             mPlayer = null;
             PlatformUtils.setSpeakerPhone(false);
             if (mPlayingListener != null) {

@@ -127,7 +127,7 @@ public class BannerAdHelper
         _marginRect = tmpRect;
 
         // Otherwise the listener shows the banner once loading ends, using the pos stored above.
-        if (m_state == LoadState.loaded) {
+        if (m_state == LoadState.loaded || m_state == LoadState.showing) {
             showAd(_pos);
         } else {
             load();

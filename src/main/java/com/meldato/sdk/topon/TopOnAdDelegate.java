@@ -135,8 +135,7 @@ public class TopOnAdDelegate extends ThirdDelegate implements ThirdShareInterfac
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // mAdInfo is set only by onOpenAd. A video requested through onShare before any
-                // onOpenAd therefore does not play.
+                // mAdInfo holds the request that asked for the video, from onOpenAd or onShare.
                 if (mAdInfo != null) {
                     _videoAd.showAd2(mAdInfo);
                 }
@@ -184,6 +183,7 @@ public class TopOnAdDelegate extends ThirdDelegate implements ThirdShareInterfac
     public boolean onShare(ShareInfo shareInfo) {
         Log.e(TAG, "shareInfo:" + shareInfo.shareJson.toString());
         mShareInfo = shareInfo;
+        mAdInfo = new ShowAdInfo(shareInfo.shareJson);
         try {
             if (shareInfo.shareJson.getString("title").trim().equals("banner")) {
                 showBanner(shareInfo.shareJson.getString("content"), shareInfo.shareJson.getString("url"), shareInfo.shareJson.getString("ext"));

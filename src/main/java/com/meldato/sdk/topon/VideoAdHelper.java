@@ -114,7 +114,12 @@ public class VideoAdHelper {
                 @Override
                 public void onRewardedVideoAdPlayFailed(AdError adError, ATAdInfo atAdInfo) {
                     Log.e(TAG, "onRewardedVideoAdPlayFailed:" + adError.getFullErrorInfo());
-
+                    mActivity.runOnGLThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            delaySendShowAdSuccess(2);
+                        }
+                    });
                 }
 
                 @Override
@@ -176,7 +181,7 @@ public class VideoAdHelper {
     }
 
     public void delaySendShowAdSuccess(int param){
-        // A value of 2 only shows a toast on the UI thread and returns.
+        // A value of 2 also shows a toast on the UI thread.
         if(param == 2){
             mActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -184,11 +189,9 @@ public class VideoAdHelper {
                     Toast.makeText(mActivity, "暂无可用广告", Toast.LENGTH_SHORT).show();
                 }
             });
-            return;
         }
         if (mAdInfo != null) {
-            // For other values, mAdInfo is updated after 2 s on a new thread. Only 0 calls
-            // showAdSucceed.
+            // mAdInfo is updated after 2 s on a new thread: 0 calls showAdSucceed, 2 showAdFail.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
