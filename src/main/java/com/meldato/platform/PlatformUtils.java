@@ -279,7 +279,7 @@ public class PlatformUtils {
             dirFile.mkdirs();
         }
 
-        if (Build.VERSION.SDK_INT >= 24 && forNoticeSystem == true) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && forNoticeSystem == true) {
             String authority = mActivity.getPackageName() + ".fileprovider";
             logInfo("authority:" + authority);
             return FileProvider.getUriForFile(mActivity, authority, file);
@@ -515,7 +515,7 @@ public class PlatformUtils {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Uri uri = Uri.parse("file://" + file.toString());
         // From Android 7 a file URI may not leave the app, so the installer gets a content URI.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             uri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".fileprovider", file);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
@@ -653,7 +653,7 @@ public class PlatformUtils {
                         try {
                             JSONObject json = new JSONObject();
                             json.put("cmd", 0);
-                            Gamejni.onEventCallBack(10, json.toString());
+                            Gamejni.onEventCallBack(Gamejni.eventType.on_openWebview, json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -716,7 +716,7 @@ public class PlatformUtils {
             }
         }
         // Event 5 always fires, with an empty string when the clipboard holds no text.
-        Gamejni.onEventCallBack(5, copyText);
+        Gamejni.onEventCallBack(Gamejni.eventType.on_getPasteBoard, copyText);
     }
 
     // 复制图片到游戏目录并通知媒体库扫描
@@ -867,7 +867,7 @@ public class PlatformUtils {
                         if (state == 1) {
                             json.put("text", iflyText);
                         }
-                        Gamejni.onEventCallBack(16, json.toString());
+                        Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -898,7 +898,7 @@ public class PlatformUtils {
                         if (state == 1) {
                             json.put("text", iflyText);
                         }
-                        Gamejni.onEventCallBack(16, json.toString());
+                        Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -917,7 +917,7 @@ public class PlatformUtils {
 
         ZAudioRecorder.ZAudioRecordListener listener = new ZAudioRecorder.ZAudioRecordListener() {
             public void onUpdate(int volume) {
-                Gamejni.onEventCallBack(15, "" + volume);
+                Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording, "" + volume);
             }
             public void onComplete(int type, File destFile) {
                 // Only a type 1 recording goes to recognition. Any other type, or a failure to
@@ -927,7 +927,7 @@ public class PlatformUtils {
                         JSONObject json = new JSONObject();
                         json.put("state", type);
                         json.put("filename", destFile == null ? "" : destFile.getPath());
-                        Gamejni.onEventCallBack(16, json.toString());
+                        Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -950,7 +950,7 @@ public class PlatformUtils {
 
         ZMediaRecorder.ZMediaRecordListener listener = new ZMediaRecorder.ZMediaRecordListener() {
             public void onUpdate(int volume) {
-                Gamejni.onEventCallBack(15, "" + volume);
+                Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording, "" + volume);
             }
             public void onComplete(int type, File destFile) {
                 if (type != 1 || !iflyAmr2Text(destFile)) {
@@ -958,7 +958,7 @@ public class PlatformUtils {
                         JSONObject json = new JSONObject();
                         json.put("state", type);
                         json.put("filename", destFile == null ? "" : destFile.getPath());
-                        Gamejni.onEventCallBack(16, json.toString());
+                        Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -987,7 +987,7 @@ public class PlatformUtils {
                 json.put("state", 0);
                 json.put("filename", "");
                 json.put("text", "请打开录音权限再试");
-                Gamejni.onEventCallBack(16, json.toString());
+                Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1008,13 +1008,13 @@ public class PlatformUtils {
                     json.put("state", state);
                     json.put("filename", amrFile.getPath());
                     json.put("text", iflyText);
-                    Gamejni.onEventCallBack(16, json.toString());
+                    Gamejni.onEventCallBack(Gamejni.eventType.on_stopAudioRecording, json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             public void onVolume(int volume) {
-                Gamejni.onEventCallBack(15, "" + volume);
+                Gamejni.onEventCallBack(Gamejni.eventType.on_startAudioRecording, "" + volume);
             }
         };
 
@@ -1036,7 +1036,7 @@ public class PlatformUtils {
                     json.put("fileName", fileName);
                     json.put("msg", msg);
                     // This event uses the key "fileName", while event 16 uses "filename".
-                    Gamejni.onEventCallBack(17, json.toString());
+                    Gamejni.onEventCallBack(Gamejni.eventType.on_playAudioSpeech, json.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -187,7 +187,7 @@ public class GoogleDelegate extends ThirdDelegate implements ThirdPayInterface, 
 
         @Override
         public void onConsumeFinished(String token, int result) {
-            if (result == 0) {
+            if (result == BillingClient.BillingResponseCode.OK) {
                 Log.e("GoogleDelegate", "consume success. token is: " + token);
             } else {
                 Log.e("GoogleDelegate", "consume failed. token is: " + token);

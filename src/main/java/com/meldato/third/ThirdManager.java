@@ -52,34 +52,34 @@ public abstract class ThirdManager {
             // Ids not listed here (4, 6, 8, 9, 11 and any other) are ignored by the handler. Ids
             // 6, 8, 9 and 11 are handled synchronously in g2pEvent instead.
             switch(msg.what){
-                case 0:
+                case ThirdJNI.G2P_INTO_LOGIN:
                     onIntoLogin((String) msg.obj);
                     break;
-                case 1:
+                case ThirdJNI.G2P_PAY:
                     onPay((String) msg.obj);
                     break;
-                case 2:
+                case ThirdJNI.G2P_THIRD_LOGIN:
                     onThirdLogin((String) msg.obj);
                     break;
-                case 3:
+                case ThirdJNI.G2P_LOGIN_RESULT:
                     onLoginResult((String) msg.obj);
                     break;
-                case 5:
+                case ThirdJNI.G2P_LOGOUT:
                     onLogout();
                     break;
-                case 7:
+                case ThirdJNI.G2P_SHARE:
                     onShare((String) msg.obj);
                     break;
-                case 10:
+                case ThirdJNI.G2P_BIND_RESULT:
                     onBindResult((String) msg.obj);
                     break;
-                case 12:
+                case ThirdJNI.G2P_SHOW_AD:
                     onShowAd((String) msg.obj);
                     break;
-                case 13:
+                case ThirdJNI.G2P_PRIVACY_AGREED:
                     onPrivacyAgree();
                     break;
-                case 14:
+                case ThirdJNI.G2P_REPORT_EVENT:
                     onReportEvent((String) msg.obj);
                     break;
                 default:
@@ -114,16 +114,16 @@ public abstract class ThirdManager {
 
         // This switch runs on the calling thread, usually before the posted message is handled.
         switch(id){
-            case 11:
+            case ThirdJNI.G2P_IMEI_PERMISSION:
                 PlatformUtils.requestPhoneStatePermission();
                 break;
-            case 0:
+            case ThirdJNI.G2P_INTO_LOGIN:
                 return getThirdConfig();
-            case 6:
+            case ThirdJNI.G2P_EXITE_GAME:
                 return onExiteGame();
-            case 8:
+            case ThirdJNI.G2P_PAY_EXT:
                 return getPayExt(data);
-            case 9:
+            case ThirdJNI.G2P_WEB_EXT:
                 return getWebExt(data);
         }
        return "";
@@ -678,7 +678,7 @@ public abstract class ThirdManager {
             json.put(JsonKey.RESULT, result);
             json.put(JsonKey.MSG, msg == null ? "" : msg);
             json.put(JsonKey.EXT, ext);
-            ThirdJNI.onP2GEvent(0, json.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_PAY_RESULT, json.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -699,7 +699,7 @@ public abstract class ThirdManager {
             json.put(JsonKey.EXT, ext);
             json.put(JsonKey.MSG, msg);
 
-            ThirdJNI.onP2GEvent(1, json.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_LOGIN_RESULT, json.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -712,14 +712,14 @@ public abstract class ThirdManager {
             json.put(JsonKey.PAY_TYPE, payType);
             json.put(JsonKey.EXT, ext);
 
-            ThirdJNI.onP2GEvent(3, json.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_PAY_RESULT_EXT, json.toString());
         }catch (Exception e){
             e.printStackTrace();
         }
     }
 
     public static final void thirdLogout(){
-        ThirdJNI.onP2GEvent(2, "");
+        ThirdJNI.onP2GEvent(ThirdJNI.P2G_THIRD_LOGOUT, "");
     }
 
     /**
@@ -729,7 +729,7 @@ public abstract class ThirdManager {
     public static final void shareComplete(int result, JSONObject jsoExt){
         try {
             jsoExt.put(JsonKey.RESULT, result);
-            ThirdJNI.onP2GEvent(4, jsoExt.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_SHARE_RESULT, jsoExt.toString());
         }catch (JSONException e){
             e.printStackTrace();
         }
@@ -738,7 +738,7 @@ public abstract class ThirdManager {
     public static final void showAdComplete(int result, JSONObject jsoExt){
         try {
             jsoExt.put(JsonKey.RESULT, result);
-            ThirdJNI.onP2GEvent(5, jsoExt.toString());
+            ThirdJNI.onP2GEvent(ThirdJNI.P2G_SHOW_AD_RESULT, jsoExt.toString());
         }catch (JSONException e){
             e.printStackTrace();
         }

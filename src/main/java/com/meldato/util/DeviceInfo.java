@@ -23,6 +23,8 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.bun.miitmdid.core.ErrorCode;
+
 import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.IOException;
@@ -700,7 +702,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         // The MiitHelper request starts first. This special return code stops all further
         // fallbacks.
         int oaidRet = mMittHelper.getDeviceIds(mContext);
-        if (oaidRet == 1008614) {
+        if (oaidRet == ErrorCode.INIT_ERROR_RESULT_DELAY) {
             return;
         }
         // From API 29 up, and on the vivo channels, telephony is skipped and only the fallbacks
@@ -714,7 +716,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
                 telManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 // M through P need READ_PHONE_STATE at runtime before telephony ids can be read.
-                if (Build.VERSION.SDK_INT >= 23 && mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && mContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                     TelephonyManager telManager = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
                     mIMSI = telManager.getSubscriberId();
                     mIMEI = telManager.getDeviceId();

@@ -17,7 +17,7 @@ public class MiitHelper implements IIdentifierListener {
     }
 
     /**
-     * Returns the SDK's code; 1008614 means the ids come later through OnSupport.
+     * Returns the SDK's code; ErrorCode.INIT_ERROR_RESULT_DELAY means the ids come later through OnSupport.
      */
     public int getDeviceIds(Context context) {
         return MdidSdkHelper.InitSdk(context, true, this);

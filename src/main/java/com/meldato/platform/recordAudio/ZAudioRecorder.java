@@ -310,8 +310,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
 
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
-        if (what == 800)//语音时间到了
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED)//语音时间到了
         {
             recordComplete();
             ZLog.e("", "mic-recorder timeout");

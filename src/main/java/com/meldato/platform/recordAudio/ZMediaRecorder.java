@@ -154,8 +154,7 @@ public class ZMediaRecorder implements MediaRecorder.OnInfoListener {
 
     @Override
     public void onInfo(MediaRecorder mr, int what, int extra) {
-        // 800 is MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED.
-        if (what == 800) {
+        if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
             recordComplete();
             ZLog.e(TAG, "mic-recorder timeout");
         }

@@ -1,5 +1,6 @@
 package com.meldato.third.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -114,7 +115,7 @@ public class ZXActivity extends Cocos2dxActivity {
 	 * commit writes synchronously.
 	 */
 	boolean isFirstOpen() {
-		SharedPreferences settings = getSharedPreferences("ddz_local", 0);
+		SharedPreferences settings = getSharedPreferences("ddz_local", Context.MODE_PRIVATE);
 		boolean bFirstIn = settings.getBoolean("isFirstIn", true);
 
 		if (bFirstIn) {
