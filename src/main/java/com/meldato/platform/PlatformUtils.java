@@ -271,8 +271,7 @@ public class PlatformUtils {
         // set up.
         String path = getEnvironmentPath() + GAME_SD_PATH + picture_patch;
         File file = new File(path, picture_name);
-        String file1 = new String(path);
-        File dirFile = new File(file1);
+        File dirFile = new File(path);
         // The directory must exist before the camera or the compress step writes zxhead.png into
         // it.
         if (!dirFile.exists()) {
@@ -754,22 +753,19 @@ public class PlatformUtils {
 
     // 获取Cocos2dx可写目录
     public static final String getEnvironmentPath() {
-        String path = Cocos2dxHelper.getCocos2dxWritablePath();
-        return path;
+        return Cocos2dxHelper.getCocos2dxWritablePath();
     }
 
     // 获取可写目录下游戏独立空间 zxhdyl 的路径
     public static final String getZstarEnvironmentPath() {
-        String path = PlatformUtils.getEnvironmentPath() + GAME_SD_PATH;
-        return path;
+        return PlatformUtils.getEnvironmentPath() + GAME_SD_PATH;
     }
     public static final String getApplicationMetaData(String key) {
         try {
             ApplicationInfo appInfo = mActivity.getPackageManager().getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             // A missing meta-data bundle throws a NullPointerException, which is caught, and a
             // non-string value makes getString return null; both give null.
-            String CHANNEL_VALUE = appInfo.metaData.getString(key);
-            return CHANNEL_VALUE;
+            return appInfo.metaData.getString(key);
         } catch (Exception e) {
             e.printStackTrace();
         }

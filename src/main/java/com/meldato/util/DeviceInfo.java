@@ -215,7 +215,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
                 int scale = intent.getIntExtra("scale", 100);
 
                 // Scales to a percentage using integer division, e.g. level 3 and scale 4 give 75.
-                mPower = (int) (level * 100) / scale;
+                mPower = level * 100 / scale;
                 ZLog.e("", "level=" + level + "/scale" + scale + "/power=" + mPower);
             }
         }
@@ -274,8 +274,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         Log.d(TAG, "DeviceInfo: ids = " + ids);
         if (ids.isEmpty()) {
             // 用android id
-            String android_id = "";
-            android_id = Settings.System.getString(mContext.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
+            String android_id = Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID);
             mIMEI = android_id;
             Log.i(TAG, "DeviceInfo.OnIdsAvalid, empty, ANDROID_ID = " + android_id);
         }
@@ -304,8 +303,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
-        long availableMegs = mi.availMem / 1024 / 1024;
-        return availableMegs;
+        return mi.availMem / 1024 / 1024;
     }
 
     //单位MB
@@ -341,8 +339,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
     {
         long availableMemory = getAvailableMemory(mContext);    //当前可用内存
         long totalMemorySize = getTotalMemorySize(mContext);      //所有内存
-        String result = availableMemory + "/" + totalMemorySize;
-        return result;
+        return availableMemory + "/" + totalMemorySize;
     }
 
     /**
@@ -735,8 +732,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         // longer than 60 characters are hashed. A device without telephony gives a null device id.
         if (TextUtils.isEmpty(mIMEI))
         {
-            String androidId = "";
-            androidId = Settings.System.getString(mContext.getContentResolver(), android.provider.Settings.System.ANDROID_ID);
+            String androidId = Settings.System.getString(mContext.getContentResolver(), Settings.System.ANDROID_ID);
 
             if (!androidId.equalsIgnoreCase("9774d56d682e549c"))
             {
@@ -852,8 +848,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
             levelEcio = 0;
         }
 
-        int level = (levelDbm < levelEcio) ? levelDbm : levelEcio;
-        return level;
+        return (levelDbm < levelEcio) ? levelDbm : levelEcio;
     }
 
     /**
@@ -869,10 +864,7 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(dm);
         // The metrics are already in pixels.
-        int mWindowWidth = dm.widthPixels;
-        int mWindowHeight = dm.heightPixels;
-
-        return new ZSize(mWindowWidth, mWindowHeight);
+        return new ZSize(dm.widthPixels, dm.heightPixels);
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.io.FileOutputStream;
  * MediaPlayer.
  */
 public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
-    private static final java.lang.String TAG = "AudioSpeech";
+    private static final String TAG = "AudioSpeech";
     public static final int kRecordFail = 0;
     public static final int kRecordSuccess = 1;
     public static final int kRecordTooShort = 2;
@@ -216,7 +216,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             mPlayingListener = playCompleteCallbackback;
             File file = new File(path);
             if (!file.exists()) {
-                new java.lang.Exception("file not found");
+                new Exception("file not found");
                 return false;
             }
             mPlayer = new MediaPlayer();
@@ -245,7 +245,7 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
             mPlayer.start();
             if (mPlayingListener != null)
                 mPlayingListener.onCompletion(kPlayStart, "play start");
-        } catch (java.lang.Exception e) {
+        } catch (Exception e) {
             e.printStackTrace();
             if (mPlayer != null) mPlayer.release();
             mPlayer = null;

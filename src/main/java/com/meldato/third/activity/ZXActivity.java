@@ -36,7 +36,7 @@ public class ZXActivity extends Cocos2dxActivity {
 				|| Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
 			return ;
 		
-		List needList = new ArrayList();
+		List<String> needList = new ArrayList<String>();
 		for (String permission : permissions) {
 			if (this.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 				needList.add(permission);
@@ -45,7 +45,7 @@ public class ZXActivity extends Cocos2dxActivity {
 		if (needList.isEmpty())
 			this.permissionFinish();
 		else
-			this.requestPermissions((String[])needList.toArray(new String[needList.size()]), 0);
+			this.requestPermissions(needList.toArray(new String[needList.size()]), 0);
 	}
 
 	/**
