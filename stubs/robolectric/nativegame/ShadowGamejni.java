@@ -12,8 +12,8 @@ import org.robolectric.annotation.Implements;
 @Implements(Gamejni.class)
 public class ShadowGamejni {
     @Implementation
-    protected static void onEventCallBack(int callBackt, String value) {
-        NativeGame.receive("Gamejni.onEventCallBack " + callBackt + " " + value);
+    protected static void onEventCallBack(int event, String value) {
+        NativeGame.receive("Gamejni.onEventCallBack " + event + " " + value);
     }
 
     @Implementation

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * so renaming or moving anything here can break the link.
  */
 public class Gamejni {
-    public static native void onEventCallBack(int callBackt, String value);
+    public static native void onEventCallBack(int event, String value);
 
     public static native void updateVersion(int updateType);
 

@@ -150,9 +150,9 @@ public abstract class ThirdManager {
      * Expects JSON carrying sdkName. There are three outcomes: the ext string, null when the
      * matching delegate has no ext, or "" when nothing matches or the JSON is bad.
      */
-    private static String getPayExt(String strOrderID){
+    private static String getPayExt(String data){
         try {
-            JSONObject jsoData = new JSONObject(strOrderID);
+            JSONObject jsoData = new JSONObject(data);
             String sdkName = jsoData.getString(JsonKey.SDK_NAME);
             for(ThirdDelegate dl : mThirdDelegates){
                 if(dl.getSDKName().equals(sdkName)) {

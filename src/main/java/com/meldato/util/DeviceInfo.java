@@ -313,13 +313,13 @@ public class DeviceInfo implements MiitHelper.AppIdsUpdater
         String lineString;
         try
         {
-            FileReader localFileReader = new FileReader(filePath);
-            BufferedReader localBufferedReader = new BufferedReader(
-                    localFileReader, 2048);
-            lineString = localBufferedReader.readLine();
+            FileReader fileReader = new FileReader(filePath);
+            BufferedReader bufferedReader = new BufferedReader(
+                    fileReader, 2048);
+            lineString = bufferedReader.readLine();
             int beginIndex = lineString.indexOf("MemTotal:");
             lineString = lineString.substring(beginIndex);
-            localBufferedReader.close();
+            bufferedReader.close();
 
             lineString = lineString.replaceAll("\\D+", "");
             return Integer.parseInt(lineString) / 1024;

@@ -199,21 +199,21 @@ public class ZAudioRecorder implements MediaRecorder.OnInfoListener {
         mIsRecording = false;
     }
 
-    public final boolean play(File file, PlayCompleteCallback playCompleteCallbackback) {
-        return play(file.getPath(), playCompleteCallbackback);
+    public final boolean play(File file, PlayCompleteCallback playCompleteCallback) {
+        return play(file.getPath(), playCompleteCallback);
     }
 
     /**
      * Returns false only when the file does not exist. Playback failures still return true and
      * report kPlayFail through the callback.
      */
-    public final boolean play(String path, PlayCompleteCallback playCompleteCallbackback) {
+    public final boolean play(String path, PlayCompleteCallback playCompleteCallback) {
         try {
             stop();
 
             // Set after stop(), so kPlayEnd from that stop goes to the previous callback, not this
             // one.
-            mPlayingListener = playCompleteCallbackback;
+            mPlayingListener = playCompleteCallback;
             File file = new File(path);
             if (!file.exists()) {
                 new Exception("file not found");

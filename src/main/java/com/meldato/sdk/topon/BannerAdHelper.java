@@ -77,7 +77,7 @@ public class BannerAdHelper
         load();
     }
 
-    public void loadBannerAd(String _pos, String mCodeId2, String marginStr) {
+    public void loadBannerAd(String _pos, String url, String marginStr) {
         if (_pos == null)
             return;
         _pos = _pos.trim();
@@ -88,7 +88,7 @@ public class BannerAdHelper
             _cancelShow = true;
             return;
         }
-        if (mCodeId2.equals("dyj_fold")) {
+        if (url.equals("dyj_fold")) {
             _pos = "bottom";
         }
         _cancelShow = false;

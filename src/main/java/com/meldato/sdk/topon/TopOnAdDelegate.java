@@ -59,13 +59,13 @@ public class TopOnAdDelegate extends ThirdDelegate implements ThirdShareInterfac
     }
 
     @Override
-    public void onApplication(Application mActivity) {
-        init(mActivity.getApplicationContext());
+    public void onApplication(Application app) {
+        init(app.getApplicationContext());
     }
 
     @Override
-    public void onActivity(Activity mActivity) {
-        this.mActivity = mActivity;
+    public void onActivity(Activity activity) {
+        this.mActivity = activity;
 
         DisplayMetrics dMetrics = new DisplayMetrics();
         this.mActivity.getWindowManager().getDefaultDisplay().getMetrics(dMetrics);
@@ -78,7 +78,7 @@ public class TopOnAdDelegate extends ThirdDelegate implements ThirdShareInterfac
     }
 
     @Override
-    public void onDestroy(Activity mActivity) {
+    public void onDestroy(Activity activity) {
 
     }
 
@@ -153,23 +153,23 @@ public class TopOnAdDelegate extends ThirdDelegate implements ThirdShareInterfac
 
     @Override
     public boolean onOpenAd(ShowAdInfo adInfo) {
-        JSONObject jSONObject = adInfo.adJson;
+        JSONObject adJson = adInfo.adJson;
         mAdInfo = adInfo;
 
         try {
             // getString throws if a key is missing; the catch below logs it and nothing is shown.
             // A banner needs content, url and ext all present.
-            if (jSONObject.getString("title").trim().equals("banner")) {
+            if (adJson.getString("title").trim().equals("banner")) {
                 Log.e(TAG, "TopOnAdDelegatebanner ad displayed");
-                showBanner(jSONObject.getString("content"), jSONObject.getString("url"), jSONObject.getString("ext"));
-            } else if (jSONObject.getString("title").trim().equals("video")) {
-                showVideo(jSONObject.getString("content"));
-            }else if (jSONObject.getString("title").trim().equals("videoCancel")) {
+                showBanner(adJson.getString("content"), adJson.getString("url"), adJson.getString("ext"));
+            } else if (adJson.getString("title").trim().equals("video")) {
+                showVideo(adJson.getString("content"));
+            }else if (adJson.getString("title").trim().equals("videoCancel")) {
                 _videoAd.checkCancelShow();
-            } else if (jSONObject.getString("title").trim().equals("openAd")) {
-                showOpenAd(jSONObject.getString("content"));
+            } else if (adJson.getString("title").trim().equals("openAd")) {
+                showOpenAd(adJson.getString("content"));
             } else {
-                showInterstitial(jSONObject.getString("content"));
+                showInterstitial(adJson.getString("content"));
             }
         } catch (Exception e) {
             Log.e(TAG, "exception occurs: " + e.toString());

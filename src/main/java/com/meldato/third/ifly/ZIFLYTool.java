@@ -77,10 +77,10 @@ public class ZIFLYTool {
         {
 			mIat=SpeechRecognizer.createRecognizer(mActivity, new InitListener() {
 				@Override
-				public void onInit(int i) {
-					Log.d("ZIFLYTool", "SpeechRecognizer init() code = " + i);
-					if (i != 0) {
-						Log.e("ZIFLYTool", "SpeechRecognizer init() code = " + i);
+				public void onInit(int code) {
+					Log.d("ZIFLYTool", "SpeechRecognizer init() code = " + code);
+					if (code != 0) {
+						Log.e("ZIFLYTool", "SpeechRecognizer init() code = " + code);
 					}
 				}
 			});
@@ -127,8 +127,8 @@ public class ZIFLYTool {
 		{
 			mIat=SpeechRecognizer.createRecognizer(mActivity, new InitListener() {
 				@Override
-				public void onInit(int i) {
-					Log.e("","ifly-"+"初始化："+i);
+				public void onInit(int code) {
+					Log.e("","ifly-"+"初始化："+code);
 				}
 			});
 		}
@@ -169,13 +169,13 @@ public class ZIFLYTool {
 
 	private RecognizerListener mRecognizerListener = new RecognizerListener() {
 		@Override
-		public void onVolumeChanged(int i, byte[] bytes) {
-			Log.e("","ifly-"+"当前正在说话，音量大小："+i);
+		public void onVolumeChanged(int level, byte[] bytes) {
+			Log.e("","ifly-"+"当前正在说话，音量大小："+level);
 			Log.e("","ifly-"+"返回音频数据："+bytes.length);
 			if (mListener != null) {
 				// Scales the volume to 0 to 100. For example, 11 gives 50, 22 gives 100, and 30
 				// gives 136, which is clamped to 100.
-				int volume = i * 100 / 22;
+				int volume = level * 100 / 22;
 				if (volume > 100) {
 					volume = 100;
 				}
@@ -195,11 +195,11 @@ public class ZIFLYTool {
 		}
 
 		@Override
-		public void onResult(RecognizerResult result, boolean b) {
+		public void onResult(RecognizerResult result, boolean isLast) {
 			Log.e("ifly","ifly-"+ result.getResultString());
 			printResult(result);
-			// b marks the last result. Only then are the fragments joined and delivered.
-			if(b){
+			// Only on the last result are the fragments joined and delivered.
+			if(isLast){
 				StringBuffer buffer = new StringBuffer();
 				for (String key : mIatResults.keySet()) {
 					buffer.append(mIatResults.get(key));
@@ -221,7 +221,7 @@ public class ZIFLYTool {
 		}
 
 		@Override
-		public void onEvent(int i, int i1, int i2, Bundle bundle) {
+		public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
 
 		}
 	};
